@@ -1,0 +1,99 @@
+package cord.chronantivpn.hu.checker;
+
+import com.google.gson.JsonObject;
+
+import cord.chronantivpn.hu.Main;
+import cord.chronantivpn.hu.fetcher.JsonFetcher;
+
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+import mc.chronantivpn.hu.createconf.CacheConf;
+
+/**
+ * Interprets the per-IP lookup results held in the fetched JSON.
+ */
+public class VPNChecker {
+
+    private final JsonFetcher JsonFetcher;
+
+    private final ConcurrentHashMap<String, String> isocode;
+
+    public VPNChecker(Main aAntiVPNPlugin) {
+
+        if (aAntiVPNPlugin == null || (this.JsonFetcher = aAntiVPNPlugin.getJsonFetcher()) == null) {
+            throw new NullPointerException("VPNChecker class failed to load!");
+        }
+
+        this.isocode = new ConcurrentHashMap<String, String>();
+    }
+
+    private List<String> getException() {
+        return CacheConf.Exception;
+    }
+
+    public boolean checkException(String sad) {
+        
+        return getException().contains(sad) ? true : false;
+    }
+
+    public boolean checkVPN(JsonObject Json, String ip) {
+        return checkUsePROXY(Json, ip) || checkUseVPN(Json, ip) ? true : false;
+    }
+
+    /**
+     * IsoCode is an allow-list, so true means the country is not in it. Always false when the
+     * check is off.
+     */
+    public boolean checkCOUNTRY(String Isocode) {
+        if (!CacheConf.IsoCodeCheck) {
+            return false;
+        }
+        return CacheConf.IsoCode.contains(Isocode) ? false : true;
+    }
+
+    /**
+     * True for any connection type other than wireless, residential or business. A missing type
+     * yields CacheConf.Unknown, which checkResult with true treats as a match, so it is not
+     * flagged.
+     */
+    public boolean checkUseVPN(JsonObject Json, String ip) {
+
+        String type = this.JsonFetcher.getResult(Json, ip, "type");
+        
+        return this.JsonFetcher.checkResult(type, "wireless", true) || this.JsonFetcher.checkResult(type, "residential", true) || this.JsonFetcher.checkResult(type, "business", true) ? false : true;
+    }
+
+    /**
+     * Anything but "no" counts as a proxy, except a missing value, which is not flagged.
+     */
+    public boolean checkUsePROXY(JsonObject Json, String ip) {
+
+        String proxy = this.JsonFetcher.getResult(Json, ip, "proxy");
+
+        return this.JsonFetcher.checkResult(proxy, "no", true) ? false : true;
+    }
+
+    public String getIsoCode(JsonObject Json, String ip) {
+        
+        return this.JsonFetcher.getResult(Json, ip, "isocode");
+    }
+    
+    /**
+     * Same first-seen rule as the address check. Names and UUIDs share this one map as keys.
+     */
+    private boolean checkCHANGE(String isocode, String idf) {
+        if (!CacheConf.SwitchIsocode) {
+            return false;
+        }
+
+        if (!this.isocode.containsKey(idf)) {
+            this.isocode.put(idf, isocode);
+        }
+        return this.isocode.get(idf).equals(isocode) ? false : true;
+    }
+
+    public boolean checkCHANGE(String isocd, String name, String uuid) {
+        return checkCHANGE(isocd, name) || checkCHANGE(isocd, uuid) ? true : false;
+    }
+}
