@@ -1,7 +1,10 @@
 package bukkit.chronantivpn.hu.commands;
 
 import bukkit.chronantivpn.hu.Main;
-import bukkit.chronantivpn.hu.checker.IPChecker;
+
+import java.net.InetSocketAddress;
+
+import mc.chronantivpn.hu.createconf.CacheConf;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -10,7 +13,7 @@ import org.bukkit.entity.Player;
 
 public class IPCheckCommands implements CommandExecutor {
 
-    private static Main main = Main.getMain();
+    private static Main main = Main.getInstance();
 
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] split) {
@@ -33,30 +36,31 @@ public class IPCheckCommands implements CommandExecutor {
 
                 // When isUnresolved reports true, no lookup runs and the sender is only pointed to
                 // the console.
-                if (!IPChecker.isUnresolved(address)) {
+                if (!main.getIPChecker().isUnresolved(sender, address, true, true)) {
                     sendUser(sender, main.JsonDataRetrievalStarted);
                     // The socket check starts only after the JSON callback fires, so both results
                     // are in scope for one combined message; json may be null here.
-                    IPChecker.getJson(address, (json) -> {
+                    main.getJsonFetcher().getJson(address, 0, main.getJsonFetcher().getWebsiteUrl(address), (json) -> {
                         sendUser(sender, main.SocketDataRetrievalStarted);
-                        IPChecker.checkSocket(address, (socketOk) -> {
-                            if (json != null && IPChecker.checkStatus(json)) {
-                                final String isocode = IPChecker.getIsoCode(json, address);
+                        main.getIPChecker().getHostAddress(new InetSocketAddress(address, 0), (hostAddress) -> {
+                            final boolean socketOk = !hostAddress.equals(CacheConf.Unknown);
+                            if (json != null && main.getJsonFetcher().checkStatus(json)) {
+                                final String isocode = main.getVPNChecker().getIsoCode(json, address);
                                 sendUser(sender, main.UserCheckSuccessful
                                         .replace("{0}", address)
-                                        .replace("{1}" , getBoolean(IPChecker.checkStatus(json)))
-                                        .replace("{2}" , getBoolean(IPChecker.checkCOUNTRY(isocode)))
+                                        .replace("{1}" , getBoolean(main.getJsonFetcher().checkStatus(json)))
+                                        .replace("{2}" , getBoolean(main.getVPNChecker().checkCOUNTRY(isocode)))
                                         .replace("{3}" , isocode)
-                                        .replace("{4}" , getBoolean(IPChecker.checkUsePROXY(json, address)))
-                                        .replace("{5}" , getBoolean(IPChecker.checkUseVPN(json, address)))
+                                        .replace("{4}" , getBoolean(main.getVPNChecker().checkUsePROXY(json, address)))
+                                        .replace("{5}" , getBoolean(main.getVPNChecker().checkUseVPN(json, address)))
                                         .replace("{6}" , getBoolean(socketOk)));
                             } else
                                 sendUser(sender, main.UserCheckUnsuccessful
                                         .replace("{0}", address)
-                                        .replace("{1}" , getBoolean(IPChecker.checkStatus(json)))
+                                        .replace("{1}" , getBoolean(main.getJsonFetcher().checkStatus(json)))
                                         .replace("{2}" , getBoolean(socketOk)));
-                        });
-                    });
+                        }, false);
+                    }, false);
                 } else {
                     sendUser(sender, main.PleaseCheckTheConsole);
                 }

@@ -1,4 +1,4 @@
-package bukkit.chronantivpn.hu.utils;
+package mc.chronantivpn.hu.utils;
 
 public class CacheUtils<Data> {
 

@@ -1,0 +1,10 @@
+package bukkit.chronantivpn.hu.utils;
+
+import org.bukkit.ChatColor;
+
+public class ColorUtils {
+
+    public String getColor(String text) {
+        return ChatColor.translateAlternateColorCodes('&', text);
+    }
+}
