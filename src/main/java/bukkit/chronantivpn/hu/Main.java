@@ -4,6 +4,7 @@ import bukkit.chronantivpn.hu.checker.AddressLimiterChecker;
 import bukkit.chronantivpn.hu.checker.BlacklistChecker;
 import bukkit.chronantivpn.hu.checker.IPChecker;
 import bukkit.chronantivpn.hu.checker.VPNChecker;
+import bukkit.chronantivpn.hu.commands.IPCheckCommands;
 import bukkit.chronantivpn.hu.createconfig.CreateAntiVPN;
 import bukkit.chronantivpn.hu.createconfig.CreateConfig;
 import bukkit.chronantivpn.hu.createconfig.CreateUserdata;
@@ -93,6 +94,8 @@ public class Main extends JavaPlugin {
         vpnChecker = new VPNChecker(this);
         blacklistChecker = new BlacklistChecker(this);
         addressLimiterChecker = new AddressLimiterChecker(this);
+
+        getCommand("checker").setExecutor(new IPCheckCommands());
     }
 
     private void loadAntiVPN() {

@@ -21,13 +21,14 @@ final class TestServer {
         server.start();
     }
 
-    /** Carries out the console lines, then waits for every task they started. */
+    /** Carries out the console lines, waits for every task they started, and gives what they printed. */
     String run(String... lines) throws Exception {
+        int start = output().length();
         for (String line : lines) {
             server.console(line);
         }
         server.console("wait");
-        return output();
+        return output().substring(start);
     }
 
     String output() {
