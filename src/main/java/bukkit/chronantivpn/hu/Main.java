@@ -9,6 +9,7 @@ import bukkit.chronantivpn.hu.createconfig.CreateAntiVPN;
 import bukkit.chronantivpn.hu.createconfig.CreateConfig;
 import bukkit.chronantivpn.hu.createconfig.CreateUserdata;
 import bukkit.chronantivpn.hu.fetcher.JsonFetcher;
+import bukkit.chronantivpn.hu.listeners.JoinListener;
 import bukkit.chronantivpn.hu.utils.ColorUtils;
 import bukkit.chronantivpn.hu.utils.ConsoleUtils;
 import bukkit.chronantivpn.hu.utils.RandomUtils;
@@ -46,6 +47,12 @@ public class Main extends JavaPlugin {
     public String YouDoNotHaveAccessToThisCommand;
     public String NoReason;
     public String NoOneIsOnTheBlacklist;
+    public String YouAreOnTheBlacklist;
+    public String TooManyAccountsFromYourAddress;
+    public String YourAddressHasChanged;
+    public String YouAreUsingAVPNOrProxy;
+    public String YourCountryIsNotAllowed;
+    public String YourCountryHasChanged;
 
     private TaskUtils taskUtils;
     private ConsoleUtils consoleUtils;
@@ -96,6 +103,7 @@ public class Main extends JavaPlugin {
         addressLimiterChecker = new AddressLimiterChecker(this);
 
         getCommand("checker").setExecutor(new IPCheckCommands());
+        getServer().getPluginManager().registerEvents(new JoinListener(this), this);
     }
 
     private void loadAntiVPN() {
@@ -127,6 +135,12 @@ public class Main extends JavaPlugin {
         YouDoNotHaveAccessToThisCommand = createConfig.getString(messages, "YouDoNotHaveAccessToThisCommand");
         NoReason = createConfig.getString(messages, "NoReason");
         NoOneIsOnTheBlacklist = createConfig.getString(messages, "NoOneIsOnTheBlacklist");
+        YouAreOnTheBlacklist = createConfig.getString(messages, "YouAreOnTheBlacklist");
+        TooManyAccountsFromYourAddress = createConfig.getString(messages, "TooManyAccountsFromYourAddress");
+        YourAddressHasChanged = createConfig.getString(messages, "YourAddressHasChanged");
+        YouAreUsingAVPNOrProxy = createConfig.getString(messages, "YouAreUsingAVPNOrProxy");
+        YourCountryIsNotAllowed = createConfig.getString(messages, "YourCountryIsNotAllowed");
+        YourCountryHasChanged = createConfig.getString(messages, "YourCountryHasChanged");
     }
 
     public TaskUtils getTaskUtils() {
