@@ -8,6 +8,7 @@ import cord.chronantivpn.hu.createconfig.CreateAntiVPN;
 import cord.chronantivpn.hu.createconfig.CreateConfig;
 import cord.chronantivpn.hu.createconfig.CreateUserdata;
 import cord.chronantivpn.hu.fetcher.JsonFetcher;
+import cord.chronantivpn.hu.listeners.JoinListener;
 import cord.chronantivpn.hu.utils.ColorUtils;
 import cord.chronantivpn.hu.utils.ConsoleUtils;
 import cord.chronantivpn.hu.utils.RandomUtils;
@@ -36,6 +37,12 @@ public class Main extends Plugin {
     public boolean Automatic;
     public String NoReason;
     public String NoOneIsOnTheBlacklist;
+    public String YouAreOnTheBlacklist;
+    public String TooManyAccountsFromYourAddress;
+    public String YourAddressHasChanged;
+    public String YouAreUsingAVPNOrProxy;
+    public String YourCountryIsNotAllowed;
+    public String YourCountryHasChanged;
 
     private ShutdownUtils shutdownUtils;
     private ColorUtils colorUtils;
@@ -86,6 +93,8 @@ public class Main extends Plugin {
         vpnChecker = new VPNChecker(this);
         blacklistChecker = new BlacklistChecker(this);
         addressLimiterChecker = new AddressLimiterChecker(this);
+
+        getProxy().getPluginManager().registerListener(this, new JoinListener(this));
     }
 
     private void loadAntiVPN() {
@@ -108,6 +117,12 @@ public class Main extends Plugin {
         Automatic = createConfig.getBoolean(config, "Automatic");
         NoReason = createConfig.getString(config, "Messages", "NoReason");
         NoOneIsOnTheBlacklist = createConfig.getString(config, "Messages", "NoOneIsOnTheBlacklist");
+        YouAreOnTheBlacklist = createConfig.getString(config, "Messages", "YouAreOnTheBlacklist");
+        TooManyAccountsFromYourAddress = createConfig.getString(config, "Messages", "TooManyAccountsFromYourAddress");
+        YourAddressHasChanged = createConfig.getString(config, "Messages", "YourAddressHasChanged");
+        YouAreUsingAVPNOrProxy = createConfig.getString(config, "Messages", "YouAreUsingAVPNOrProxy");
+        YourCountryIsNotAllowed = createConfig.getString(config, "Messages", "YourCountryIsNotAllowed");
+        YourCountryHasChanged = createConfig.getString(config, "Messages", "YourCountryHasChanged");
     }
 
     public ShutdownUtils getShutdownUtils() {

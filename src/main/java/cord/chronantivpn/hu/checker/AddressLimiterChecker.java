@@ -36,9 +36,8 @@ public class AddressLimiterChecker {
         if (CacheConf.AddressLimiterCheck) {
         	if (getAddressCount(Address) > CacheConf.MaxCount) {
 
-        		// The name is matched against the formatted list text, so a substring of a stored
-        		// name also passes.
-        		return getName(Address).contains(Name) ? false : true;
+        		// Names already recorded for this address are still let through.
+        		return this.addresses.get(Address).contains(Name) ? false : true;
             } else {
             	setAddressCount(Address, Name);
             }

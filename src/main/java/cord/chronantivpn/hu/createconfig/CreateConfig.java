@@ -155,7 +155,8 @@ public class CreateConfig {
   }
 
   public boolean getBoolean(Configuration conf, String text) {
-    String valueBoolean = conf.getString(text);
+    // BungeeCord's getString gives "" for a YAML boolean, so the value is taken as text here.
+    String valueBoolean = conf.get(text) == null ? null : String.valueOf(conf.get(text));
     if (valueBoolean == null) {
       sendError("&cError! &eBoolean &6'" + text + "' &enot found in the file!");
       return false;
