@@ -199,7 +199,7 @@ public final class StandInServer implements Server, BukkitScheduler, PluginManag
     }
 
     /** Waits for the tasks, disables the plugins and ends the server. */
-    public void stop() throws Exception {
+    public synchronized void stop() throws Exception {
         stopping = true;
         if (stopped.getCount() == 0) {
             return;

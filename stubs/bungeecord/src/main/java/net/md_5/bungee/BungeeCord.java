@@ -201,7 +201,7 @@ public class BungeeCord extends ProxyServer {
     }
 
     /** Waits for the tasks, disables the plugins and ends the proxy. */
-    public void halt() throws InterruptedException {
+    public synchronized void halt() throws InterruptedException {
         stopping = true;
         if (stopped.getCount() == 0) {
             return;
