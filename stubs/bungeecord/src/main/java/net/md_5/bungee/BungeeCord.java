@@ -22,7 +22,6 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -61,7 +60,6 @@ public class BungeeCord extends ProxyServer {
     private final AtomicInteger taskIds = new AtomicInteger();
     private final TaskScheduler scheduler = new Scheduler();
     private final CommandSender console;
-    private final Map<String, ProxiedPlayer> players = new ConcurrentHashMap<>();
     private final CountDownLatch stopped = new CountDownLatch(1);
     private volatile boolean stopping;
 
@@ -124,7 +122,6 @@ public class BungeeCord extends ProxyServer {
         InetSocketAddress address = new InetSocketAddress(InetAddress.getByName(words[2]), 25565);
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ProxiedPlayer player = (ProxiedPlayer) sender(name, uuid, address, Set.of(Arrays.copyOfRange(words, 3, words.length)));
-        players.put(name, player);
         out.println(name + " joined from " + words[2]);
         pluginManager.callEvent(new PostLoginEvent(player, null, (event, error) -> { }));
     }
@@ -158,7 +155,6 @@ public class BungeeCord extends ProxyServer {
                 case "disconnect":
                     if (connected[0]) {
                         connected[0] = false;
-                        players.remove(name, self);
                         out.println(name + " was kicked: " + text(args));
                     }
                     return null;
@@ -242,21 +238,6 @@ public class BungeeCord extends ProxyServer {
     }
 
     @Override
-    public String getName() {
-        return "BungeeCord stand-in";
-    }
-
-    @Override
-    public String getVersion() {
-        return "stand-in";
-    }
-
-    @Override
-    public String getTranslation(String name, Object... args) {
-        return name + (args.length == 0 ? "" : " " + Arrays.toString(args));
-    }
-
-    @Override
     public Logger getLogger() {
         return logger;
     }
@@ -279,26 +260,6 @@ public class BungeeCord extends ProxyServer {
     @Override
     public TaskScheduler getScheduler() {
         return scheduler;
-    }
-
-    @Override
-    public Collection<ProxiedPlayer> getPlayers() {
-        return players.values();
-    }
-
-    @Override
-    public ProxiedPlayer getPlayer(String name) {
-        return players.get(name);
-    }
-
-    @Override
-    public ProxiedPlayer getPlayer(UUID uuid) {
-        return players.values().stream().filter(player -> player.getUniqueId().equals(uuid)).findFirst().orElse(null);
-    }
-
-    @Override
-    public int getOnlineCount() {
-        return players.size();
     }
 
     /** Runs each task on the pool and counts it until it has run. */
@@ -375,6 +336,41 @@ public class BungeeCord extends ProxyServer {
         public Unsafe unsafe() {
             throw new UnsupportedOperationException("unsafe");
         }
+    }
+
+    @Override
+    public String getName() {
+        throw new UnsupportedOperationException("getName");
+    }
+
+    @Override
+    public String getVersion() {
+        throw new UnsupportedOperationException("getVersion");
+    }
+
+    @Override
+    public String getTranslation(String name, Object... args) {
+        throw new UnsupportedOperationException("getTranslation");
+    }
+
+    @Override
+    public Collection<ProxiedPlayer> getPlayers() {
+        throw new UnsupportedOperationException("getPlayers");
+    }
+
+    @Override
+    public ProxiedPlayer getPlayer(String name) {
+        throw new UnsupportedOperationException("getPlayer");
+    }
+
+    @Override
+    public ProxiedPlayer getPlayer(UUID uuid) {
+        throw new UnsupportedOperationException("getPlayer");
+    }
+
+    @Override
+    public int getOnlineCount() {
+        throw new UnsupportedOperationException("getOnlineCount");
     }
 
     @Override
