@@ -86,8 +86,8 @@ class JoinCheckTest {
 
     @Test
     void anAddressHoldingMoreThanMaxCountNamesRefusesNewNames() throws Exception {
-        String output = test.run("join Alice 198.51.100.30", "join Bob 198.51.100.30", "join Carol 198.51.100.30",
-                "join Alice 198.51.100.30");
+        String output = test.run("join Alice 198.51.100.30", "wait", "join Bob 198.51.100.30", "wait",
+                "join Carol 198.51.100.30", "wait", "join Alice 198.51.100.30");
         assertTrue(output.contains("Carol was kicked: "
                 + main.TooManyAccountsFromYourAddress.replace("{0}", "§3Alice§f, §3Bob§f.")), output);
         assertFalse(output.contains("Alice was kicked") || output.contains("Bob was kicked"), output);
@@ -95,12 +95,12 @@ class JoinCheckTest {
 
     @Test
     void aNameBackFromAnotherAddressOrCountryIsKicked() throws Exception {
-        String output = test.run("join Traveller 198.51.100.40", "join Traveller 198.51.100.50");
+        String output = test.run("join Traveller 198.51.100.40", "wait", "join Traveller 198.51.100.50");
         assertTrue(output.contains("Traveller was kicked: " + main.YourCountryHasChanged), output);
 
         CacheConf.SwitchAddress = true;
         try {
-            output = test.run("join Mover 198.51.100.41", "join Mover 198.51.100.42");
+            output = test.run("join Mover 198.51.100.41", "wait", "join Mover 198.51.100.42");
         } finally {
             CacheConf.SwitchAddress = false;
         }
