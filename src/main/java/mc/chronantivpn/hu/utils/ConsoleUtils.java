@@ -1,8 +1,8 @@
 package mc.chronantivpn.hu.utils;
 
 /**
- * Sends to the console of whichever platform runs ( * Sends to the console of whichever platform runs, with & colour codes translated. colour codes translated there); with
- * neither, to standard output.
+ * Sends to the console of whichever platform runs, with & colour codes translated there; with neither, to
+ * standard output.
  */
 public class ConsoleUtils {
 
