@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.Objects;
 
 import net.md_5.bungee.config.Configuration;
 import net.md_5.bungee.config.ConfigurationProvider;
@@ -156,7 +157,7 @@ public class CreateConfig {
 
   public boolean getBoolean(Configuration conf, String text) {
     // BungeeCord's getString gives "" for a YAML boolean, so the value is taken as text here.
-    String valueBoolean = conf.get(text) == null ? null : String.valueOf(conf.get(text));
+    String valueBoolean = Objects.toString(conf.get(text), null);
     if (valueBoolean == null) {
       sendError("&cError! &eBoolean &6'" + text + "' &enot found in the file!");
       return false;
