@@ -64,7 +64,7 @@ class CheckerCommandTest {
 
     @Test
     void aRejectedAddressIsNotLookedUp() throws Exception {
-        for (String address : new String[]{"10.0.0.1", "1.2.3"}) {
+        for (String address : new String[]{"10.0.0.1", "172.20.0.5", "1.2.3"}) {
             String output = test.run("cmd Admin checker " + address);
             assertTrue(output.contains("[Admin] " + main.PleaseCheckTheConsole), output);
             assertFalse(output.contains(main.JsonDataRetrievalStarted), output);

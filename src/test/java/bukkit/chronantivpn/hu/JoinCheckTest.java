@@ -75,13 +75,15 @@ class JoinCheckTest {
     }
 
     @Test
-    void theBlacklistMatchesByNameUuidOrAddressAndFollowsTheNewAddress() throws Exception {
+    void theBlacklistMatchesByNameUuidOrAddressAndTakesInTheMatchedPlayer() throws Exception {
         String output = test.run("join Griefer 203.0.113.77", "join Renamed 198.51.100.8", "join Visitor 198.51.100.99");
         assertTrue(output.contains("Griefer was kicked: " + main.YouAreOnTheBlacklist.replace("{0}", "Griefing")), output);
         assertTrue(output.contains("Renamed was kicked: " + main.YouAreOnTheBlacklist.replace("{0}", "Cheating")), output);
         assertTrue(output.contains("Visitor was kicked: " + main.YouAreOnTheBlacklist.replace("{0}", "Spamming")), output);
         assertTrue(Files.readString(userdata).contains("Address: 203.0.113.77"));
         assertTrue(Files.readString(userdata).contains("Address: 203.0.113.98"));
+        assertTrue(test.run("join Visitor 198.51.100.9").contains("Visitor was kicked: "
+                + main.YouAreOnTheBlacklist.replace("{0}", "Spamming")));
     }
 
     @Test

@@ -24,7 +24,7 @@ class JoinCheckTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Path data = Files.writeString(folder.resolve("addresses.txt"), "203.0.113.10 yes VPN NL\n198.51.100. no Residential HU\n");
+        Path data = Files.writeString(folder.resolve("addresses.txt"), "203.0.113.10 yes VPN NL\n172.20. yes VPN NL\n198.51.100. no Residential HU\n");
         Path settings = Files.createDirectories(folder.resolve("plugins/Security/data")).getParent();
         Files.writeString(settings.resolve("antivpn.yml"), Files.readString(Path.of("target/classes/antivpn.yml"))
                 .replace("AddressLimiterCheck: false", "AddressLimiterCheck: true").replace("MaxCount: 3", "MaxCount: 1"));
@@ -43,10 +43,11 @@ class JoinCheckTest {
     }
 
     @Test
-    void aVpnPlayerIsDisconnectedAndAResidentialOneStays() throws Exception {
-        String output = test.run("join Vpn 203.0.113.10", "join Home 198.51.100.7");
+    void aVpnPlayerIsDisconnectedAndAResidentialOrLocalOneStays() throws Exception {
+        String output = test.run("join Vpn 203.0.113.10", "join Home 198.51.100.7", "join Local 172.20.0.5");
         assertTrue(TestProxy.kick(output, "Vpn").endsWith("You are using a VPN or proxy!"), output);
         assertNull(TestProxy.kick(output, "Home"), output);
+        assertNull(TestProxy.kick(output, "Local"), output);
     }
 
     @Test
@@ -59,9 +60,12 @@ class JoinCheckTest {
     }
 
     @Test
-    void withAutomaticOnABlacklistedNameTakesItsNewAddress() throws Exception {
+    void withAutomaticOnAMatchedPlayerIsBlacklistedUnderItsName() throws Exception {
         String output = test.run("join Griefer 203.0.113.77");
         assertTrue(TestProxy.kick(output, "Griefer").endsWith("Reason: §6Griefing"), output);
         assertEquals(1, Files.readString(userdata).split("203.0.113.77", -1).length - 1);
+        test.run("join Alt 203.0.113.77");
+        output = test.run("join Alt 198.51.100.8");
+        assertTrue(TestProxy.kick(output, "Alt").endsWith("Reason: §6Griefing"), output);
     }
 }

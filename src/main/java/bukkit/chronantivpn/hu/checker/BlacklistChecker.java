@@ -26,7 +26,7 @@ public class BlacklistChecker {
     }
 
     public void automaticBlacklist(String username, String uuid, String address, String reason) {
-        if (main.Automatic && createUserdata.getUserdata().getConfigurationSection(username) != null) {
+        if (main.Automatic) {
             createUserBlacklist(username, uuid, address, reason);
         }
     }

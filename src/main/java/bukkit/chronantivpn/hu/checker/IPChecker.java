@@ -235,7 +235,7 @@ public class IPChecker
         }
 
         // Matching is by text prefix only, so "10." covers every 10.x.x.x address.
-        if (address.startsWith("192.168.") || address.startsWith("172.16.") || address.startsWith("127.") || address.startsWith("10."))
+        if (address.startsWith("192.168.") || address.matches("172\\.(1[6-9]|2[0-9]|3[01])\\..*") || address.startsWith("127.") || address.startsWith("10."))
         {
             sendError(user, "§8(§4AntiVPN§8) §eThe local IP address is banned!", checkConsole, enabled);
 

@@ -22,11 +22,10 @@ public class BlacklistChecker {
   }
 
   /**
-   * Only blacklists when automatic mode is on and the name already has a userdata entry; otherwise
-   * it does nothing.
+   * With automatic mode on, writes the entry under the name, creating it when it is missing.
    */
   public void automaticBlacklist(String name, String uuid, String address, String reason) {
-    if (main.Automatic && CreateUserdata.getUserdata().contains(name)) {
+    if (main.Automatic) {
       createUserBlacklist(name, uuid, address, reason);
     }
   }

@@ -180,7 +180,7 @@ public class IPChecker {
             return true;
         }
 
-        if (ip.startsWith("192.168.") || ip.startsWith("172.16.") || ip.startsWith("127.") || ip.startsWith("10.")) {
+        if (ip.startsWith("192.168.") || ip.matches("172\\.(1[6-9]|2[0-9]|3[01])\\..*") || ip.startsWith("127.") || ip.startsWith("10.")) {
             sendError(player, "§8(§4AntiVPN§8) §eThe local IP address is banned!", isMail, Config);
             return true;
         }
