@@ -93,7 +93,7 @@ public class CreateAntiVPN {
 			};
 			// The leading slash starts the lookup at the jar root instead of Main's package.
 			InputStream jarUrl = main.getClass().getResourceAsStream("/antivpn.yml");
-			try {
+			try (jarUrl) {
 				// REPLACE_EXISTING is needed because createNewFile has just made the file, and the
 				// copy would fail otherwise.
 				Files.copy(jarUrl, file.getAbsoluteFile().toPath(), StandardCopyOption.REPLACE_EXISTING);

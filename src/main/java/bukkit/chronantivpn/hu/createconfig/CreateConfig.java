@@ -270,13 +270,17 @@ public class CreateConfig {
         }
     }
 
-    public void reloadConfig(String filePath, FileConfiguration conf) {
+    /**
+     * Returns the reloaded configuration; if the file cannot be loaded, conf as it was given.
+     */
+    public FileConfiguration reloadConfig(String filePath, FileConfiguration conf) {
         File file = new File(main.getDataFolder(), filePath);
         try {
             conf = YamlConfiguration.loadConfiguration(file);
         } catch (Exception ex) {
             sendError("&cError! &eUnable to reload the file: &6" + file.getPath(), ex);
         }
+        return conf;
     }
 
     /**

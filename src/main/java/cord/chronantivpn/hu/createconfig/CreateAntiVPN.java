@@ -94,7 +94,7 @@ public class CreateAntiVPN {
 			};
 			// The name has no leading slash because it is resolved from the jar root.
 			InputStream jarUrl = main.getResourceAsStream("antivpn.yml");
-			try {
+			try (jarUrl) {
 				// REPLACE_EXISTING is needed because createNewFile has just made an empty file,
 				// and Files.copy would throw otherwise.
 				Files.copy(jarUrl, file.toPath(), StandardCopyOption.REPLACE_EXISTING);

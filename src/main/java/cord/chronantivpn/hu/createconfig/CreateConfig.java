@@ -119,7 +119,7 @@ public class CreateConfig {
    * reported and 0 is returned.
    */
   public int getInt(Configuration conf, String text) {
-    String valueInt = conf.getString(text);
+    String valueInt = Objects.toString(conf.get(text), null);
     if (valueInt == null) {
       sendError("&cError! &eInt &6'" + text + "' &enot found in the file!");
       return 0;
@@ -247,7 +247,10 @@ public class CreateConfig {
     }
   }
 
-  public void reloadConfig(String filePath, Configuration conf) {
+  /**
+   * Returns the reloaded configuration; if the file cannot be loaded, conf as it was given.
+   */
+  public Configuration reloadConfig(String filePath, Configuration conf) {
     File file = new File(main.getDataFolder(), filePath);
     try {
       conf = ConfigurationProvider
@@ -259,6 +262,7 @@ public class CreateConfig {
         ex
       );
     }
+    return conf;
   }
 
   /**
