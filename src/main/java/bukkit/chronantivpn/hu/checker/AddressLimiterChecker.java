@@ -97,7 +97,6 @@ public class AddressLimiterChecker
         List<String> name = this.addresses.getOrDefault(address, new ArrayList<>());
 
         // For ["a", "b"] this yields "§3a§f, §3b§f."; with no names it yields CacheConf.Unknown.
-        return name.isEmpty() ? CacheConf.Unknown : new StringBuilder("§3").append(String.join("§f, §3", name))
-        .append("§f.").toString();
+        return name.isEmpty() ? CacheConf.Unknown : "§3" + String.join("§f, §3", name) + "§f.";
     }
 }

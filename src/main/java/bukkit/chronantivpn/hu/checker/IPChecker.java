@@ -219,8 +219,7 @@ public class IPChecker
 
     private boolean checkBlockedAddress(CommandSender user, String address, String section, boolean checkConsole, boolean enabled)
     {
-        if (address.equals(new StringBuilder(String.valueOf(section)).append(".").append(section).append(".")
-        .append(section).append(".").append(section).toString()))
+        if (address.equals(section + "." + section + "." + section + "." + section))
         {
             sendError(user, "§8(§4AntiVPN§8) §eThe IP address is banned!", checkConsole, enabled);
 

@@ -57,11 +57,10 @@ public class JsonFetcher
 
         if (code == null || code.trim().isEmpty())
         {
-            return new StringBuilder("https://proxycheck.io/v2/").append(address).append("?asn=1&cur=0").toString();
+            return "https://proxycheck.io/v2/" + address + "?asn=1&cur=0";
         }
 
-        return new StringBuilder("https://proxycheck.io/v2/").append(address).append("?key=")
-        .append(code).append("&asn=1&cur=0").toString();
+        return "https://proxycheck.io/v2/" + address + "?key=" + code + "&asn=1&cur=0";
     }
 
     /**
@@ -82,7 +81,7 @@ public class JsonFetcher
 
     public JsonObject getJson(String identifier, int index, String url)
     {
-        String identifierIndex = new StringBuilder(String.valueOf(identifier)).append(index).toString();
+        String identifierIndex = identifier + index;
 
         if (!this.cacheJson.containsKey(identifierIndex) || this.cacheJson.get(identifierIndex).isExpiration())
         {
@@ -93,8 +92,8 @@ public class JsonFetcher
             // Failed fetches are not cached, so the next call tries again.
             if (Json != null)
             {
-                this.RandomUtils.sendConsoleError(new StringBuilder("&8[&3»&8] &fJSON for value &b'").append(identifier)
-                .append("' &8(&5").append(index).append("&8) &fretrieved and cached successfully!").toString(), false);
+                this.RandomUtils.sendConsoleError("&8[&3»&8] &fJSON for value &b'" + identifier + "' &8(&5" + index
+                + "&8) &fretrieved and cached successfully!", false);
                    
                 this.cacheJson.put(identifierIndex, new CacheUtils<>(Json));
             }
@@ -220,8 +219,7 @@ public class JsonFetcher
                 return true;
             }
 
-            this.RandomUtils.sendConsoleError(new StringBuilder("&cError! &cUnexpected HTTP response code: &5")
-            .append(code).toString(), false);
+            this.RandomUtils.sendConsoleError("&cError! &cUnexpected HTTP response code: &5" + code, false);
 
             return false;
         }
@@ -352,8 +350,8 @@ public class JsonFetcher
 
             if (!currentJson.has(value) || !currentJson.get(value).isJsonObject())
             {
-                this.RandomUtils.sendConsoleError(new StringBuilder("&cError! &cJSON does not contain the value &5'")
-                .append(value).append("' &cat index! &8(&5").append(i + 1).append("&8)").toString(), false);
+                this.RandomUtils.sendConsoleError("&cError! &cJSON does not contain the value &5'" + value
+                + "' &cat index! &8(&5" + (i + 1) + "&8)", false);
 
                 return CacheConf.Unknown;
             }
@@ -368,7 +366,7 @@ public class JsonFetcher
             return currentJson.get(finalValue).getAsString();
         }
 
-        this.RandomUtils.sendConsoleError(new StringBuilder("&cError! &cFinal value &5'").append(finalValue).append("' &cis not found!").toString(), false);
+        this.RandomUtils.sendConsoleError("&cError! &cFinal value &5'" + finalValue + "' &cis not found!", false);
 
         return CacheConf.Unknown;
     }
