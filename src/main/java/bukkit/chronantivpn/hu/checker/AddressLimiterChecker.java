@@ -42,7 +42,7 @@ public class AddressLimiterChecker
             if (getAddressCount(address) > CacheConf.MaxCount)
             {
                 // Names already registered for this address are still let through
-                while (this.addresses.getOrDefault(address, new ArrayList<>()).contains(name))
+                if (this.addresses.getOrDefault(address, new ArrayList<>()).contains(name))
                 {
                     return false;
                 }

@@ -37,7 +37,7 @@ public class AddressLimiterChecker {
         	if (getAddressCount(Address) > CacheConf.MaxCount) {
 
         		// Names already recorded for this address are still let through.
-        		return this.addresses.get(Address).contains(Name) ? false : true;
+        		return !this.addresses.get(Address).contains(Name);
             } else {
             	setAddressCount(Address, Name);
             }
@@ -46,7 +46,7 @@ public class AddressLimiterChecker {
 	}
 
 	public boolean checkContainsAddress(String address) {
-		return this.addresses.containsKey(address) && !this.addresses.get(address).isEmpty() ? true : false;
+		return this.addresses.containsKey(address) && !this.addresses.get(address).isEmpty();
 	}
 
 	

@@ -209,7 +209,7 @@ public class IPChecker {
         if (!this.inetAddress.containsKey(idf)) {
             this.inetAddress.put(idf, address);
         }
-        return this.inetAddress.get(idf).equals(address) ? false : true;
+        return !this.inetAddress.get(idf).equals(address);
     }
 
     /**
@@ -217,6 +217,6 @@ public class IPChecker {
      * call.
      */
     public boolean checkCHANGE(String addr, String name, String uuid) {
-        return checkCHANGE(addr, name) || checkCHANGE(addr, uuid) ? true : false;
+        return checkCHANGE(addr, name) || checkCHANGE(addr, uuid);
     }
 }

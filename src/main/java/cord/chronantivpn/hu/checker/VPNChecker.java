@@ -34,11 +34,11 @@ public class VPNChecker {
 
     public boolean checkException(String sad) {
         
-        return getException().contains(sad) ? true : false;
+        return getException().contains(sad);
     }
 
     public boolean checkVPN(JsonObject Json, String ip) {
-        return checkUsePROXY(Json, ip) || checkUseVPN(Json, ip) ? true : false;
+        return checkUsePROXY(Json, ip) || checkUseVPN(Json, ip);
     }
 
     /**
@@ -49,7 +49,7 @@ public class VPNChecker {
         if (!CacheConf.IsoCodeCheck) {
             return false;
         }
-        return CacheConf.IsoCode.contains(Isocode) ? false : true;
+        return !CacheConf.IsoCode.contains(Isocode);
     }
 
     /**
@@ -61,7 +61,7 @@ public class VPNChecker {
 
         String type = this.JsonFetcher.getResult(Json, ip, "type");
         
-        return this.JsonFetcher.checkResult(type, "wireless", true) || this.JsonFetcher.checkResult(type, "residential", true) || this.JsonFetcher.checkResult(type, "business", true) ? false : true;
+        return !(this.JsonFetcher.checkResult(type, "wireless", true) || this.JsonFetcher.checkResult(type, "residential", true) || this.JsonFetcher.checkResult(type, "business", true));
     }
 
     /**
@@ -71,7 +71,7 @@ public class VPNChecker {
 
         String proxy = this.JsonFetcher.getResult(Json, ip, "proxy");
 
-        return this.JsonFetcher.checkResult(proxy, "no", true) ? false : true;
+        return !this.JsonFetcher.checkResult(proxy, "no", true);
     }
 
     public String getIsoCode(JsonObject Json, String ip) {
@@ -90,10 +90,10 @@ public class VPNChecker {
         if (!this.isocode.containsKey(idf)) {
             this.isocode.put(idf, isocode);
         }
-        return this.isocode.get(idf).equals(isocode) ? false : true;
+        return !this.isocode.get(idf).equals(isocode);
     }
 
     public boolean checkCHANGE(String isocd, String name, String uuid) {
-        return checkCHANGE(isocd, name) || checkCHANGE(isocd, uuid) ? true : false;
+        return checkCHANGE(isocd, name) || checkCHANGE(isocd, uuid);
     }
 }
