@@ -78,10 +78,10 @@ public class IPChecker {
 
     /**
      * Checks run in order and stop at the first failure. The failure is reported to the sender
-     * only when Config is true.
+     * only when enabled is true.
      */
-    public boolean isUnresolved(CommandSender player, String ip, boolean isMail, boolean Config) {
-        if (checkInvalidHostAddress(player, ip, isMail, Config)) {
+    public boolean isUnresolved(CommandSender player, String ip, boolean checkConsole, boolean enabled) {
+        if (checkInvalidHostAddress(player, ip, checkConsole, enabled)) {
             return true;
         }
 
@@ -89,49 +89,49 @@ public class IPChecker {
 
         // Only four numeric parts in 0..255 reach getByName, so it parses a literal and does no
         // DNS lookup.
-        if (checkInvalidSectionAddress(player, split, isMail, Config)) {
+        if (checkInvalidSectionAddress(player, split, checkConsole, enabled)) {
             return true;
         }
 
-        if (checkInvalidFormatAddress(player, ip, isMail, Config)) {
+        if (checkInvalidFormatAddress(player, ip, checkConsole, enabled)) {
             return true;
         }
 
         // split has exactly four entries here.
         String section = split[0];
 
-        if (checkBlockedAddress(player, ip, section, isMail, Config)) {
+        if (checkBlockedAddress(player, ip, section, checkConsole, enabled)) {
             return true;
         }
 
         return false;
     }
 
-    private boolean checkInvalidHostAddress(CommandSender player, String ip, boolean isMail, boolean Config) {
+    private boolean checkInvalidHostAddress(CommandSender player, String ip, boolean checkConsole, boolean enabled) {
 
         if (ip == null || ip.trim().isEmpty()) {
-            sendError(player, "§8(§4AntiVPN§8) §eYou didn't enter an IP address!", isMail, Config);
+            sendError(player, "§8(§4AntiVPN§8) §eYou didn't enter an IP address!", checkConsole, enabled);
             return true;
         }
 
         if (ip.equals(CacheConf.Unknown)) {
-            sendError(player, "§8(§4AntiVPN§8) §eA null IP address was detected!", isMail, Config);
+            sendError(player, "§8(§4AntiVPN§8) §eA null IP address was detected!", checkConsole, enabled);
             return true;
         }
 
         // Needed before split, which drops trailing empty parts: "1.2.3.4." would otherwise pass
         // as four sections.
         if (ip.endsWith(".")) {
-            sendError(player, "§8(§4AntiVPN§8) §eCannot end with a dot!", isMail, Config);
+            sendError(player, "§8(§4AntiVPN§8) §eCannot end with a dot!", checkConsole, enabled);
             return true;
         }
         return false;
     }
 
-    private boolean checkInvalidSectionAddress(CommandSender player, String[] sections, boolean isMail, boolean Config) {
+    private boolean checkInvalidSectionAddress(CommandSender player, String[] sections, boolean checkConsole, boolean enabled) {
 
         if (sections.length != 4) {
-            sendError(player, "§8(§4AntiVPN§8) §eIP address must include four sections!", isMail, Config);
+            sendError(player, "§8(§4AntiVPN§8) §eIP address must include four sections!", checkConsole, enabled);
             return true;
         }
 
@@ -139,60 +139,60 @@ public class IPChecker {
             try {
                 int numb = Integer.parseInt(number);
                 if (numb < 0 || numb > 255) {
-                    sendError(player, "§8(§4AntiVPN§8) §eIP addresses can have values between 0 and 255!", isMail, Config);
+                    sendError(player, "§8(§4AntiVPN§8) §eIP addresses can have values between 0 and 255!", checkConsole, enabled);
                     return true;
                 }
             } catch (NumberFormatException ex) {
-                sendError(player, "§8(§4AntiVPN§8) §eIP addresses must consist of numerical values!", isMail, Config);
+                sendError(player, "§8(§4AntiVPN§8) §eIP addresses must consist of numerical values!", checkConsole, enabled);
                 return true;
             }
         }
         return false;
     }
 
-    private boolean checkInvalidFormatAddress(CommandSender player, String ip, boolean isMail, boolean Config) {
+    private boolean checkInvalidFormatAddress(CommandSender player, String ip, boolean checkConsole, boolean enabled) {
         try {
             InetAddress address = InetAddress.getByName(ip);
             if (address == null) {
-                sendError(player, "§8(§4AntiVPN§8) §eA null IP address was detected!", isMail, Config);
+                sendError(player, "§8(§4AntiVPN§8) §eA null IP address was detected!", checkConsole, enabled);
                 return true;
             }
             return false;
         } catch (SecurityException ex) {
-            sendError(player, "§8(§4AntiVPN§8) §eAddress format is incorrect!", isMail, Config);
+            sendError(player, "§8(§4AntiVPN§8) §eAddress format is incorrect!", checkConsole, enabled);
             return true;
         } catch (UnknownHostException ex) {
-            sendError(player, "§8(§4AntiVPN§8) §eInetAddress not found!", isMail, Config);
+            sendError(player, "§8(§4AntiVPN§8) §eInetAddress not found!", checkConsole, enabled);
             return true;
         }
     }
 
-    private boolean checkBlockedAddress(CommandSender player, String ip, String first, boolean isMail, boolean Config) {
+    private boolean checkBlockedAddress(CommandSender player, String ip, String first, boolean checkConsole, boolean enabled) {
         if (ip.equals(first + "." + first + "." + first + "." + first)) {
-            sendError(player, "§8(§4AntiVPN§8) §eThe IP address is banned!", isMail, Config);
+            sendError(player, "§8(§4AntiVPN§8) §eThe IP address is banned!", checkConsole, enabled);
             return true;
         }
 
         // Prefixes are compared as text. Each ends with a dot so the match stops at an octet
         // boundary.
         if (ip.startsWith("192.0.2.")) {
-            sendError(player, "§8(§4AntiVPN§8) §eThe test IP address is banned!", isMail, Config);
+            sendError(player, "§8(§4AntiVPN§8) §eThe test IP address is banned!", checkConsole, enabled);
             return true;
         }
 
         if (ip.startsWith("192.168.") || ip.matches("172\\.(1[6-9]|2[0-9]|3[01])\\..*") || ip.startsWith("127.") || ip.startsWith("10.")) {
-            sendError(player, "§8(§4AntiVPN§8) §eThe local IP address is banned!", isMail, Config);
+            sendError(player, "§8(§4AntiVPN§8) §eThe local IP address is banned!", checkConsole, enabled);
             return true;
         }
         return false;
     }
 
     /**
-     * When Config is false, failures stay silent, but callers still get true.
+     * When enabled is false, failures stay silent, but callers still get true.
      */
-    private void sendError(CommandSender player, String error, boolean isMail, boolean Config) {
-        if (Config) {
-            this.RandomUtils.sendError(player, error, isMail);
+    private void sendError(CommandSender player, String error, boolean checkConsole, boolean enabled) {
+        if (enabled) {
+            this.RandomUtils.sendError(player, error, checkConsole);
         }
     }
 
@@ -201,15 +201,15 @@ public class IPChecker {
      * different address arrives. While SwitchAddress is off this returns false and records
      * nothing.
      */
-    private boolean checkCHANGE(String address, String idf) {
+    private boolean checkCHANGE(String address, String identifier) {
         if (!CacheConf.SwitchAddress) {
             return false;
         }
 
-        if (!this.inetAddress.containsKey(idf)) {
-            this.inetAddress.put(idf, address);
+        if (!this.inetAddress.containsKey(identifier)) {
+            this.inetAddress.put(identifier, address);
         }
-        return !this.inetAddress.get(idf).equals(address);
+        return !this.inetAddress.get(identifier).equals(address);
     }
 
     /**

@@ -32,9 +32,9 @@ public class VPNChecker {
         return CacheConf.Exception;
     }
 
-    public boolean checkException(String sad) {
+    public boolean checkException(String address) {
         
-        return getException().contains(sad);
+        return getException().contains(address);
     }
 
     public boolean checkVPN(JsonObject Json, String ip) {
@@ -82,18 +82,18 @@ public class VPNChecker {
     /**
      * Same first-seen rule as the address check. Names and UUIDs share this one map as keys.
      */
-    private boolean checkCHANGE(String isocode, String idf) {
+    private boolean checkCHANGE(String isocode, String identifier) {
         if (!CacheConf.SwitchIsocode) {
             return false;
         }
 
-        if (!this.isocode.containsKey(idf)) {
-            this.isocode.put(idf, isocode);
+        if (!this.isocode.containsKey(identifier)) {
+            this.isocode.put(identifier, isocode);
         }
-        return !this.isocode.get(idf).equals(isocode);
+        return !this.isocode.get(identifier).equals(isocode);
     }
 
-    public boolean checkCHANGE(String isocd, String name, String uuid) {
-        return checkCHANGE(isocd, name) || checkCHANGE(isocd, uuid);
+    public boolean checkCHANGE(String iso, String name, String uuid) {
+        return checkCHANGE(iso, name) || checkCHANGE(iso, uuid);
     }
 }

@@ -65,25 +65,25 @@ public class JsonFetcher {
      * Returns false without scheduling when ip or url is null. Otherwise action runs on an async
      * task and may receive null.
      */
-    public boolean getJson(String ip, int apiAt, String url, Consumer<JsonObject> action) {
+    public boolean getJson(String ip, int index, String url, Consumer<JsonObject> action) {
         if (ip == null || url == null) {
             return false;
         }
 
-        this.TaskUtils.runTaskAsynchronously(() -> action.accept(getJson(ip, apiAt, url)));
+        this.TaskUtils.runTaskAsynchronously(() -> action.accept(getJson(ip, index, url)));
         return true;
     }
 
-    public JsonObject getJson(String ip, int apiAt, String url) {
-        String s = ip + apiAt;
-        if (this.cacheJson.containsKey(s) && !this.cacheJson.get(s).isExpiration()) {
-            return this.cacheJson.get(s).getValue();
+    public JsonObject getJson(String ip, int index, String url) {
+        String identifierIndex = ip + index;
+        if (this.cacheJson.containsKey(identifierIndex) && !this.cacheJson.get(identifierIndex).isExpiration()) {
+            return this.cacheJson.get(identifierIndex).getValue();
         } else {
             JsonObject fetch = fetchJson(url);
             // Failures are not cached, so the next call for the same key fetches again.
             if (fetch != null) {
-                this.RandomUtils.sendConsoleError("&8[&3»&8] &fJSON for value &b'" + ip + "' &8(&5" + apiAt + "&8) &fretrieved and cached successfully!", false);
-                this.cacheJson.put(s, new CacheUtils<JsonObject>(fetch));
+                this.RandomUtils.sendConsoleError("&8[&3»&8] &fJSON for value &b'" + ip + "' &8(&5" + index + "&8) &fretrieved and cached successfully!", false);
+                this.cacheJson.put(identifierIndex, new CacheUtils<JsonObject>(fetch));
             }
             return fetch;
         }
@@ -265,25 +265,25 @@ public class JsonFetcher {
     }
 
     /**
-     * bool is the answer for a missing value: it is returned when value is null or
+     * defaultValue is the answer for a missing value: it is returned when value is null or
      * CacheConf.Unknown. Otherwise a case-insensitive compare decides.
      */
-    public boolean checkResult(String value, String compar, boolean bool) {
-        if (checkUnknown(value, bool)) {
-            return bool;
+    public boolean checkResult(String value, String secondValue, boolean defaultValue) {
+        if (checkUnknown(value, defaultValue)) {
+            return defaultValue;
         }
-        return equals(value, compar, bool);
+        return equals(value, secondValue, defaultValue);
     }
 
-    public boolean checkUnknown(String value, boolean bool) {
-        return equals(value, CacheConf.Unknown, bool);
+    public boolean checkUnknown(String value, boolean defaultValue) {
+        return equals(value, CacheConf.Unknown, defaultValue);
     }
 
-    private boolean equals(String value, String compar, boolean bool) {
-        if (value == null || compar == null) {
-            return bool;
+    private boolean equals(String value, String secondValue, boolean defaultValue) {
+        if (value == null || secondValue == null) {
+            return defaultValue;
         }
-        return value.equalsIgnoreCase(compar);
+        return value.equalsIgnoreCase(secondValue);
     }
 
     public boolean checkStatus(JsonObject Json) {
