@@ -92,21 +92,21 @@ public class BlacklistChecker {
         if (section != null) {
             return new String[]{
                     "true",
-                    getSectionMetch(section, "Username"),
-                    getSectionMetch(section, "Uuid"),
-                    getSectionMetch(section, "Address"),
-                    getSectionMetch(section, "Reason")
+                    getSectionValue(section, "Username"),
+                    getSectionValue(section, "Uuid"),
+                    getSectionValue(section, "Address"),
+                    getSectionValue(section, "Reason")
             };
         }
         return new String[]{"false"};
     }
 
-    public String getSectionMetch(ConfigurationSection section, String value) {
+    public String getSectionValue(ConfigurationSection section, String value) {
         return section.getString(value);
     }
 
     public boolean checkSectionMatch(ConfigurationSection section, String initialValue, String secondValue) {
-        return getSectionMetch(section, initialValue).equals(secondValue);
+        return getSectionValue(section, initialValue).equals(secondValue);
     }
 
     public String getBlacklist() {
@@ -114,7 +114,7 @@ public class BlacklistChecker {
         for (String userdata : createUserdata.getUserdata().getKeys(false)) {
             ConfigurationSection section = createUserdata.getUserdata().getConfigurationSection(userdata);
             if (section != null) {
-                username.add(getSectionMetch(section, "Username"));
+                username.add(getSectionValue(section, "Username"));
             }
         }
         if (username.isEmpty()) return main.NoOneIsOnTheBlacklist;

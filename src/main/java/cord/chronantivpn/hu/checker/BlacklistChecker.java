@@ -71,7 +71,7 @@ public class BlacklistChecker {
         if (checkSectionMatch(userdata, "Username", name) ||
           checkSectionMatch(userdata, "Uuid", uuid) ||
           checkSectionMatch(userdata, "Address", address)) {
-          return new String[]{"true", getSectionMatch(userdata, "Reason")};
+          return new String[]{"true", getSectionValue(userdata, "Reason")};
         }
       }
     }
@@ -86,10 +86,10 @@ public class BlacklistChecker {
     if (CreateUserdata.getUserdata().contains(name)) {
       return new String[]{
         "true",
-        getSectionMatch(name, "Username"),
-        getSectionMatch(name, "Uuid"),
-        getSectionMatch(name, "Address"),
-        getSectionMatch(name, "Reason")};
+        getSectionValue(name, "Username"),
+        getSectionValue(name, "Uuid"),
+        getSectionValue(name, "Address"),
+        getSectionValue(name, "Reason")};
     }
     return new String[]{"false"};
   }
@@ -97,14 +97,14 @@ public class BlacklistChecker {
   /**
    * Reads the path "<key>.<field>", for example "name.Reason".
    */
-  public String getSectionMatch(String username, String value) {
+  public String getSectionValue(String username, String value) {
     return CreateUserdata
       .getUserdata()
       .getString(username + "." + value);
   }
 
   public boolean checkSectionMatch(String username, String initialValue, String secondValue) {
-    return getSectionMatch(username, initialValue).equals(secondValue);
+    return getSectionValue(username, initialValue).equals(secondValue);
   }
 
   /**
@@ -115,7 +115,7 @@ public class BlacklistChecker {
     List<String> username = new ArrayList<>();
     for (String userdata : CreateUserdata.getUserdata().getKeys()) {
       if (CreateUserdata.getUserdata().contains(userdata)) {
-        username.add(getSectionMatch(userdata, "Username"));
+        username.add(getSectionValue(userdata, "Username"));
       }
     }
     if (username.isEmpty()) {
