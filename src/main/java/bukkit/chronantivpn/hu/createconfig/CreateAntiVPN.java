@@ -90,7 +90,7 @@ public class CreateAntiVPN {
 				consoleUtils.sendConsole("&cError! &eThe file does not exist!");
 				main.getServer().shutdown();
 				return;
-			};
+			}
 			// The leading slash starts the lookup at the jar root instead of Main's package.
 			InputStream jarUrl = main.getClass().getResourceAsStream("/antivpn.yml");
 			try (jarUrl) {
@@ -101,7 +101,7 @@ public class CreateAntiVPN {
 				consoleUtils.sendConsole("&cError! &eThe file cannot be cloned!");
 				main.getServer().shutdown();
 				return;
-			};
+			}
 		}
 		try {
 			conf = YamlConfiguration.loadConfiguration(file);

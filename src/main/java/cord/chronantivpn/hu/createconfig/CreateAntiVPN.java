@@ -91,7 +91,7 @@ public class CreateAntiVPN {
 				// shutdownUtils.shutdown, including failures on load, save and reload.
 				shutdownUtils.shutdown();
 				return;
-			};
+			}
 			// The name has no leading slash because it is resolved from the jar root.
 			InputStream jarUrl = main.getResourceAsStream("antivpn.yml");
 			try (jarUrl) {
@@ -102,7 +102,7 @@ public class CreateAntiVPN {
 				consoleUtils.sendConsole("&cError! &eThe file cannot be cloned!");
 				shutdownUtils.shutdown();
 				return;
-			};
+			}
 		}
 		try {
 			conf = ConfigurationProvider.getProvider(YamlConfiguration.class).load(file);
