@@ -7,9 +7,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
+import java.util.stream.IntStream;
 
 import mc.chronantivpn.hu.createconf.CacheConf;
 
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -107,5 +109,17 @@ class JoinCheckTest {
             CacheConf.SwitchAddress = false;
         }
         assertTrue(output.contains("Mover was kicked: " + main.YourAddressHasChanged), output);
+    }
+
+    @Test
+    void entriesWrittenAtOnceAreAllSavedEachTime() throws Exception {
+        for (int round = 0; round < 10; round++) {
+            String address = round % 2 == 0 ? "192.0.2." : "192.0.2.1";
+            String uuid = round % 2 == 0 ? "none" : UUID.randomUUID().toString();
+            IntStream.range(0, 100).forEach(i -> main.getBlacklistChecker().createUserBlacklist("Many" + i, uuid, address + i, "Spam"));
+            test.run();
+            YamlConfiguration saved = YamlConfiguration.loadConfiguration(userdata.toFile());
+            assertTrue(IntStream.range(0, 100).allMatch(i -> (address + i).equals(saved.getString("Many" + i + ".Address"))));
+        }
     }
 }

@@ -4,8 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.UUID;
+import java.util.stream.IntStream;
+
+import net.md_5.bungee.config.Configuration;
+import net.md_5.bungee.config.ConfigurationProvider;
+import net.md_5.bungee.config.YamlConfiguration;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -67,5 +74,22 @@ class JoinCheckTest {
         test.run("join Alt 203.0.113.77");
         output = test.run("join Alt 198.51.100.8");
         assertTrue(TestProxy.kick(output, "Alt").endsWith("Reason: §6Griefing"), output);
+    }
+
+    @Test
+    void entriesWrittenAtOnceAreAllSavedEachTime() throws Exception {
+        Object main = test.proxy.getPluginManager().getPlugin("Security");
+        Object checker = main.getClass().getMethod("getBlacklistChecker").invoke(main);
+        Method create = checker.getClass().getMethod("createUserBlacklist", String.class, String.class, String.class, String.class);
+        for (int round = 0; round < 10; round++) {
+            String address = round % 2 == 0 ? "192.0.2." : "192.0.2.1";
+            String uuid = round % 2 == 0 ? "none" : UUID.randomUUID().toString();
+            for (int i = 0; i < 100; i++) {
+                create.invoke(checker, "Many" + i, uuid, address + i, "Spam");
+            }
+            test.run();
+            Configuration saved = ConfigurationProvider.getProvider(YamlConfiguration.class).load(userdata.toFile());
+            assertTrue(IntStream.range(0, 100).allMatch(i -> (address + i).equals(saved.getString("Many" + i + ".Address"))));
+        }
     }
 }

@@ -45,23 +45,25 @@ public class BlacklistChecker {
      */
     private void modeUserBlacklist(String username, String uuid, String address, String reason, boolean check) {
         taskUtils.runTaskAsynchronously(() -> {
-            // createSection replaces any section already at this key, so adding a user again
-            // overwrites all four fields.
-            ConfigurationSection section = createUserdata.getUserdata().createSection(username);
-            if (check) {
-                section.set("Username", username);
-                section.set("Uuid", uuid);
-                section.set("Address", address);
-                section.set("Reason", reason);
-            } else {
-                section.set("Username", null);
-                section.set("Uuid", null);
-                section.set("Address", null);
-                section.set("Reason", null);
-                // Removing the key drops the whole section. The file is saved in both modes.
-                createUserdata.getUserdata().set(username, null);
+            synchronized (this) {
+                // createSection replaces any section already at this key, so adding a user again
+                // overwrites all four fields.
+                ConfigurationSection section = createUserdata.getUserdata().createSection(username);
+                if (check) {
+                    section.set("Username", username);
+                    section.set("Uuid", uuid);
+                    section.set("Address", address);
+                    section.set("Reason", reason);
+                } else {
+                    section.set("Username", null);
+                    section.set("Uuid", null);
+                    section.set("Address", null);
+                    section.set("Reason", null);
+                    // Removing the key drops the whole section. The file is saved in both modes.
+                    createUserdata.getUserdata().set(username, null);
+                }
+                createUserdata.saveUserdata();
             }
-            createUserdata.saveUserdata();
         });
     }
 

@@ -45,21 +45,23 @@ public class BlacklistChecker {
   private void modeUserBlacklist(String name, String uuid, String address, String reason, boolean check) {
 
     TaskUtils.runTaskAsynchronously(() -> {
-      Configuration section = CreateUserdata.getUserdata().getSection(name);
-      if (check) {
-        section.set("Username", name);
-        section.set("Uuid", uuid);
-        section.set("Address", address);
-        section.set("Reason", reason);
-      } else {
-        section.set("Username", null);
-        section.set("Uuid", null);
-        section.set("Address", null);
-        section.set("Reason", null);
-        CreateUserdata.getUserdata().set(name, null);
+      synchronized (this) {
+        Configuration section = CreateUserdata.getUserdata().getSection(name);
+        if (check) {
+          section.set("Username", name);
+          section.set("Uuid", uuid);
+          section.set("Address", address);
+          section.set("Reason", reason);
+        } else {
+          section.set("Username", null);
+          section.set("Uuid", null);
+          section.set("Address", null);
+          section.set("Reason", null);
+          CreateUserdata.getUserdata().set(name, null);
+        }
+        // Saves the whole userdata file after either change.
+        CreateUserdata.saveUserdata();
       }
-      // Saves the whole userdata file after either change.
-      CreateUserdata.saveUserdata();
     });
   }
 
