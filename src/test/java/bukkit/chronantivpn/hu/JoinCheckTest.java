@@ -1,5 +1,6 @@
 package bukkit.chronantivpn.hu;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,7 +8,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
+import java.util.concurrent.FutureTask;
 import java.util.stream.IntStream;
+
+import bukkit.chronantivpn.hu.checker.BlacklistChecker;
 
 import mc.chronantivpn.hu.createconf.CacheConf;
 
@@ -120,6 +124,21 @@ class JoinCheckTest {
             test.run();
             YamlConfiguration saved = YamlConfiguration.loadConfiguration(userdata.toFile());
             assertTrue(IntStream.range(0, 100).allMatch(i -> (address + i).equals(saved.getString("Many" + i + ".Address"))));
+        }
+    }
+
+    @Test
+    void aJoinCheckDuringRewritesSeesOnlyWholeEntries() throws Exception {
+        BlacklistChecker checker = main.getBlacklistChecker();
+        for (int round = 0; round < 10; round++) {
+            String address = round % 2 == 0 ? "192.0.2." : "192.0.2.1";
+            IntStream.range(0, 100).forEach(i -> checker.createUserBlacklist("Reread" + i, "none", address + i, "Spam"));
+            FutureTask<String> written = new FutureTask<>(test::run);
+            new Thread(written).start();
+            while (round > 0 && !written.isDone()) {
+                assertEquals("true", checker.getUserdata("Reread99", "x", "x")[0]);
+            }
+            written.get();
         }
     }
 }

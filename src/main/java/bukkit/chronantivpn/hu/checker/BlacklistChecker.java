@@ -71,7 +71,7 @@ public class BlacklistChecker {
      * Returns the first entry where any one of name, UUID or address matches, as {"true", reason}.
      * If nothing matches it returns {"false", main.NoReason}.
      */
-    public String[] getUserdata(String username, String uuid, String address) {
+    public synchronized String[] getUserdata(String username, String uuid, String address) {
         for (String userdata : createUserdata.getUserdata().getKeys(false)) {
             ConfigurationSection section = createUserdata.getUserdata().getConfigurationSection(userdata);
             if (section != null) {
